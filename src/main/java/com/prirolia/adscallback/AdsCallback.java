@@ -1,0 +1,10 @@
+package com.prirolia.adscallback;
+
+import java.util.List;
+
+/**
+ * Receives a native event by method name, with its parameters in the order they were produced.
+ */
+public interface AdsCallback {
+    void callback(String methodName, List<Object> paramList);
+}
