@@ -197,7 +197,7 @@ public class MFGameManager {
     public static void getLocalCurrency(String[] skus)
     {
         // Copies the ids into a mutable list. A null array throws NullPointerException here.
-        List<String > l = new ArrayList<>(Arrays.asList(skus));
+        ArrayList<String> l = new ArrayList<>(Arrays.asList(skus));
         MFSdk.getInstance().getManageSkuPriceInfo(curActivity, l, new MF.OnSkuPriceInfoCallback() {
             @Override
             public void onSuccess(Map<String, String> map) {

@@ -70,7 +70,6 @@ import com.dorvafen.mfsdk.listener.MShareCallback;
 import com.dorvafen.mfsdk.listener.OnEvaluationDialogClickListener;
 import com.dorvafen.mfsdk.tools.AdvertisingIdClient;
 import com.dorvafen.mfsdk.tools.AndroidUtil;
-import com.dorvafen.mfsdk.tools.AppInfo;
 import com.dorvafen.mfsdk.tools.AppUtils;
 import com.dorvafen.mfsdk.tools.Crypto;
 import com.dorvafen.mfsdk.tools.FileUtils;
@@ -326,7 +325,7 @@ public class MF {
 
         RetrofitClient.mContext = mContext;
         MFAppInfo.appId = appId;
-        MFAppInfo.FB_ID = AppInfo.getAppInfo(mContext, "com.facebook.sdk.ApplicationId");
+        MFAppInfo.FB_ID = AndroidUtil.getMetaData(mContext, "com.facebook.sdk.ApplicationId");
     }
 
     private void initAndroidId(Context context) {
@@ -403,7 +402,7 @@ public class MF {
 
             @Override
             public void onFailed(Call<BaseResponse<Init>> call, Throwable ex) {
-
+                eventListener.onEvent(MF.INIT, MF.FAILED, 101, ex.getMessage());
             }
         });
 

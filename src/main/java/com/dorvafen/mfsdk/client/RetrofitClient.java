@@ -47,6 +47,12 @@ public class RetrofitClient {
                 baseUrl = "https://single.api.example";
                 break;
         }
+        // Points the SDK at another server, such as the local stand-in.
+        String local = System.getProperty("mfsdk.baseUrl");
+        if (local != null) {
+            baseUrl = local;
+            xtj_base = local;
+        }
     }
 
     //缓存大小

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import com.android.billingclient.api.Purchase;
 import com.dorvafen.mfsdk.base.MF;
-import com.dorvafen.mfsdk.tools.UiTool;
 
 import java.util.List;
 
@@ -94,6 +93,6 @@ public class GPBridgeActivity extends Activity {
     @Override
     public void finish() {
         super.finish();
-        UiTool.hideNav(MF.mActivity);
+        MF.hideNav(MF.mActivity);
     }
 }

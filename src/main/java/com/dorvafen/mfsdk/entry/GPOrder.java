@@ -1,0 +1,5 @@
+package com.dorvafen.mfsdk.entry;
+
+public class GPOrder {
+    public String order_id;
+}

@@ -1,0 +1,5 @@
+package com.dorvafen.mfsdk.enums;
+
+public enum MFSort {
+    asc, desc
+}

@@ -1,0 +1,6 @@
+package com.dorvafen.mfsdk.listener;
+
+public interface MLogoutCallback {
+
+    void onSuccess();
+}

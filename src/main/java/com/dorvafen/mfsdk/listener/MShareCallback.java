@@ -1,0 +1,10 @@
+package com.dorvafen.mfsdk.listener;
+
+public interface MShareCallback {
+
+    void onSuccess();
+
+    void onCancel();
+
+    void onFailure(String message);
+}

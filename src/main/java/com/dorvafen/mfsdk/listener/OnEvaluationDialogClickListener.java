@@ -1,0 +1,10 @@
+package com.dorvafen.mfsdk.listener;
+
+public interface OnEvaluationDialogClickListener {
+
+    void onUnopened();
+
+    void onEvaluate(float score);
+
+    void onCancel();
+}
