@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -14,11 +15,13 @@ import androidx.fragment.app.Fragment;
 
 import com.dorvafen.mfsdk.base.ApiService;
 import com.dorvafen.mfsdk.base.MF;
+import com.dorvafen.mfsdk.base.MFAppInfo;
 import com.dorvafen.mfsdk.cache.ECache;
 import com.dorvafen.mfsdk.client.ApiCallback;
 import com.dorvafen.mfsdk.entry.BaseResponse;
 import com.dorvafen.mfsdk.entry.Register;
 import com.dorvafen.mfsdk.tools.AndroidUtil;
+import com.dorvafen.mfsdk.view.ImageLoader;
 import com.dorvafen.mfsdk.view.MFActivity;
 
 import retrofit2.Call;
@@ -74,6 +77,16 @@ public class MFLoginFragment extends Fragment implements View.OnClickListener {
         signUp = getView().findViewById(signUpId);
         forget = getView().findViewById(forgetId);
         login = getView().findViewById(loginId);
+        // Customisation from MF.setLogin*: images load in the background, empty values keep the defaults.
+        ImageView logo = getView().findViewById(resources.getIdentifier("logo", "id", packageName));
+        ImageLoader.load(MFAppInfo.mfLoginBackground, getView(), getView()::setBackground);
+        ImageLoader.load(MFAppInfo.mfLoginLogo, logo, logo::setImageDrawable);
+        ImageLoader.load(MFAppInfo.mfLoginButtonLogo, login, d -> {
+            d.setBounds(0, 0, login.getLineHeight() * d.getIntrinsicWidth() / Math.max(1, d.getIntrinsicHeight()), login.getLineHeight());
+            login.setCompoundDrawables(d, null, null, null);
+        });
+        if (!MFAppInfo.mfLoginButtonText.isEmpty())
+            login.setText(MFAppInfo.mfLoginButtonText);
         back.setOnClickListener(this);
         signUp.setOnClickListener(this);
         forget.setOnClickListener(this);

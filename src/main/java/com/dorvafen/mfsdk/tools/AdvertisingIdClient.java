@@ -1,0 +1,42 @@
+package com.dorvafen.mfsdk.tools;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.dorvafen.mfsdk.base.MFAppInfo;
+
+/**
+ * Looks up the advertising id on a background thread and keeps it in MFAppInfo.advertisingId.
+ * Reading the id needs the Google Play services client library, which this build does not bundle,
+ * so the id stays "" (and is "" wherever Google Play services are absent).
+ */
+public class AdvertisingIdClient {
+
+    private static final String GMS_PACKAGE = "com.google.android.gms";
+
+    public interface OnAdvertisingCallback {
+        void onComplete();
+    }
+
+    public static void InitAdvId(final Context context, final OnAdvertisingCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                MFAppInfo.advertisingId = readId(context);
+                if (callback != null) {
+                    callback.onComplete();
+                }
+            }
+        }, "MFSdk-AdvertisingId").start();
+    }
+
+    private static String readId(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(GMS_PACKAGE, 0);
+            MLog.w("Advertising id: no Google Play services client library in this build");
+        } catch (PackageManager.NameNotFoundException e) {
+            MLog.w("Advertising id: Google Play services absent");
+        }
+        return "";
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the ironSource mediation SDK's AdInfo (not served here): which unit and network
+// served an ad.
+package com.ironsource.mediationsdk.adunit.adapter.utility;
+
+public class AdInfo {
+    private final String adUnit;
+    private final String adNetwork;
+
+    public AdInfo(String adUnit, String adNetwork) {
+        this.adUnit = adUnit;
+        this.adNetwork = adNetwork;
+    }
+
+    public String getAdUnit() {
+        return adUnit;
+    }
+
+    public String getAdNetwork() {
+        return adNetwork;
+    }
+
+    @Override
+    public String toString() {
+        return "adUnit:" + adUnit + ", adNetwork:" + adNetwork;
+    }
+}
