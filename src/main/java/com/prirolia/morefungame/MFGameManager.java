@@ -264,7 +264,7 @@ public class MFGameManager {
      */
     public static void showEvaluationDialog(final Activity activity, String title, String content, String yesText, String noText)
     {
-        MFSdk.getInstance().showEvaluationDialog(activity, title, content, yesText, noText, new OnEvaluationDialogClickListener() {
+        MFSdk.getInstance().showEvaluationDialog(activity, title, content, noText, yesText, new OnEvaluationDialogClickListener() {
             @Override
             public void onUnopened() {
                 callBack("MFShowEvaluationDialog", new ArrayList<>(Arrays.asList((Object)0,(Object)0)));
