@@ -5,18 +5,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PlayStore;
+import com.dorvafen.mfsdk.MFSdk;
 import com.dorvafen.mfsdk.SdkHost;
 import com.dorvafen.mfsdk.base.MFAppInfo;
 import com.dorvafen.mfsdk.cache.ECache;
 import com.dorvafen.mfsdk.google.GPBridgeActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -120,5 +129,19 @@ public class UnityBridgeTest extends SdkHost {
         MFGameManager.updateUserInfo("S2", "Server 2", "Hero", true);
         await(() -> server.events().stream().anyMatch(e -> e.startsWith("entered") && e.contains("Hero")));
         assertEquals("S2", MFAppInfo.sId);
+    }
+
+    @Test
+    public void share2FacebookReportsSharedCancelledOrFailed() throws Exception {
+        initSdk();
+        File image = File.createTempFile("shot", ".png");
+        Files.write(image.toPath(), PNG);
+        int[] resultCodes = {Activity.RESULT_OK, Activity.RESULT_CANCELED, 7};
+        for (int i = 0; i < resultCodes.length; i++) {
+            MFGameManager.share2Facebook(Uri.fromFile(image));
+            ShadowActivity.IntentForResult share = shadowOf(game).getNextStartedActivityForResult();
+            MFSdk.getInstance().shareResults(share.requestCode, resultCodes[i], null);
+            assertEquals(String.valueOf(i), awaitUnity("MFShare2Facebook"));
+        }
     }
 }
