@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -206,12 +207,18 @@ public class ScreensTest extends SdkHost {
         });
         images.start();
         try {
-            MFSdk.getInstance().setLoginLogo("http://127.0.0.1:" + images.getAddress().getPort() + "/logo.png");
+            String url = "http://127.0.0.1:" + images.getAddress().getPort() + "/";
+            MFSdk.getInstance().setLoginBackground(url + "bg.png");
+            MFSdk.getInstance().setLoginLogo(url + "logo.png");
+            MFSdk.getInstance().setLoginButtonLogo(url + "button.png");
             MFSdk.getInstance().setLoginButtonText("Play now");
             MFActivity screen = openLoginScreen();
-            assertEquals("Play now", ((Button) view(screen, "login")).getText().toString());
+            Button login = view(screen, "login");
+            assertEquals("Play now", login.getText().toString());
             ImageView logo = view(screen, "logo");
-            await(() -> logo.getDrawable() instanceof BitmapDrawable);
+            View root = ((View) logo.getParent()).getRootView().findViewById(android.R.id.content);
+            await(() -> logo.getDrawable() instanceof BitmapDrawable && login.getCompoundDrawables()[0] != null
+                    && ((ViewGroup) root).getChildAt(0).getBackground() instanceof BitmapDrawable);
         } finally {
             images.stop(0);
         }
