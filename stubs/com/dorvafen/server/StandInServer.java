@@ -36,13 +36,6 @@ public class StandInServer {
         String email;
     }
 
-    private static class Order {
-        String product;
-        Account account;
-        String extInfo;
-        boolean paid;
-    }
-
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
     private final Set<String> apps = new HashSet<>();
@@ -51,7 +44,8 @@ public class StandInServer {
     /** Accounts by login key: the account name, "fb:"/"gg:" + social id, or "device:" + device id. */
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
-    private final Map<String, Order> orders = new HashMap<>();
+    /** The product of each order, by order id. */
+    private final Map<String, String> orders = new HashMap<>();
     /** Cache rows by app_id, device_id and cache_id, each {cache_id, data, updated_at}. */
     private final Map<String, Map<String, TreeMap<String, JSONObject>>> cache = new HashMap<>();
     private final List<String> events = new ArrayList<>();
@@ -268,28 +262,23 @@ public class StandInServer {
     }
 
     private JSONObject createOrder(Map<String, String> f) {
-        Account a = tokens.get(f.get("token"));
-        if (a == null) {
+        if (tokens.get(f.get("token")) == null) {
             return error("Invalid token");
         }
         if (f.get("product_id").isEmpty()) {
             return error("product_id is required");
         }
-        Order o = new Order();
-        o.product = f.get("product_id");
-        o.account = a;
-        o.extInfo = f.get("extInfo");
         String id = "MF" + System.currentTimeMillis() + (++counter);
-        orders.put(id, o);
+        orders.put(id, f.get("product_id"));
         JSONObject data = new JSONObject();
         data.put("order_id", id);
         return success(0, "success", data);
     }
 
-    /** "ok" when the purchase names the order's product; the order is then paid. */
+    /** "ok" when the purchase names the order's product. */
     private String notifyGooglePlay(Map<String, String> f) {
-        Order o = orders.get(f.get("order_id"));
-        if (o == null) {
+        String product = orders.get(f.get("order_id"));
+        if (product == null) {
             return "fail";
         }
         List<String> products = new ArrayList<>();
@@ -308,11 +297,7 @@ public class StandInServer {
         } catch (RuntimeException e) {
             return "fail";
         }
-        if (!products.contains(o.product)) {
-            return "fail";
-        }
-        o.paid = true;
-        return "ok";
+        return products.contains(product) ? "ok" : "fail";
     }
 
     private JSONObject cacheSet(Map<String, String> f) {

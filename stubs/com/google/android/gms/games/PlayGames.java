@@ -10,7 +10,6 @@ import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,8 +18,6 @@ import java.util.UUID;
 public final class PlayGames {
     /** Action of the intent getSelectSnapshotIntent gives. */
     public static final String ACTION_SELECT_SNAPSHOT = "com.google.android.gms.games.SHOW_SELECT_SNAPSHOT";
-    /** Extra of that intent: the stored saves' SnapshotMetadata list, for the host to pick from. */
-    public static final String EXTRA_SAVES = "com.google.android.gms.games.SAVES";
     static final String PLAYER_ID = "g" + Math.abs(UUID.randomUUID().getLeastSignificantBits());
 
     private static boolean signedIn;
@@ -99,11 +96,6 @@ public final class PlayGames {
         SnapshotMetadata m = new SnapshotMetadata(old.getUniqueName(), description, System.currentTimeMillis());
         store(m, snapshot.getSnapshotContents().readFully());
         return m;
-    }
-
-    static synchronized ArrayList<SnapshotMetadata> list(int max) {
-        ArrayList<SnapshotMetadata> res = new ArrayList<>(metas.values());
-        return max >= 0 && res.size() > max ? new ArrayList<>(res.subList(0, max)) : res;
     }
 
     private static void store(SnapshotMetadata m, byte[] data) {

@@ -66,7 +66,7 @@ public class SnapshotsClient {
                 .putExtra("title", title)
                 .putExtra("allowAdd", allowAddButton)
                 .putExtra("allowDelete", allowDelete)
-                .putParcelableArrayListExtra(PlayGames.EXTRA_SAVES, PlayGames.list(maxSnapshots));
+                .putExtra("max", maxSnapshots);
         return Tasks.forResult(intent);
     }
 

@@ -1,7 +1,6 @@
 package com.dorvafen.mfsdk.tools;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.dorvafen.mfsdk.base.MFAppInfo;
 
@@ -12,8 +11,6 @@ import com.dorvafen.mfsdk.base.MFAppInfo;
  */
 public class AdvertisingIdClient {
 
-    private static final String GMS_PACKAGE = "com.google.android.gms";
-
     public interface OnAdvertisingCallback {
         void onComplete();
     }
@@ -22,21 +19,12 @@ public class AdvertisingIdClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                MFAppInfo.advertisingId = readId(context);
+                MLog.w("Advertising id: no Google Play services client library in this build");
+                MFAppInfo.advertisingId = "";
                 if (callback != null) {
                     callback.onComplete();
                 }
             }
         }, "MFSdk-AdvertisingId").start();
-    }
-
-    private static String readId(Context context) {
-        try {
-            context.getPackageManager().getPackageInfo(GMS_PACKAGE, 0);
-            MLog.w("Advertising id: no Google Play services client library in this build");
-        } catch (PackageManager.NameNotFoundException e) {
-            MLog.w("Advertising id: Google Play services absent");
-        }
-        return "";
     }
 }
