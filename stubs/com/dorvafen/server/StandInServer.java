@@ -194,16 +194,16 @@ public class StandInServer {
         String password = f.get("password");
         String email = f.get("email");
         if (account.isEmpty() || password.isEmpty()) {
-            return error("Account and password are required");
+            return rejected(10101, "Account and password are required");
         }
         if (!password.equals(f.get("confirm_password"))) {
-            return error("Passwords do not match");
+            return rejected(10102, "Passwords do not match");
         }
         if (accounts.containsKey(account)) {
-            return error("Account already exists");
+            return rejected(10103, "Account already exists");
         }
         if (!email.isEmpty() && findByEmail(email) != null) {
-            return error("Email already in use");
+            return rejected(10104, "Email already in use");
         }
         return register(newAccount(account, account, password, email), 1);
     }
@@ -211,7 +211,7 @@ public class StandInServer {
     private JSONObject signIn(Map<String, String> f) {
         Account a = accounts.get(f.get("account"));
         if (a == null || a.password == null || !a.password.equals(f.get("password"))) {
-            return error("Wrong account or password");
+            return rejected(10105, "Wrong account or password");
         }
         return register(a, 0);
     }
@@ -402,6 +402,11 @@ public class StandInServer {
         r.put("messageCode", code);
         r.put("data", data);
         return r;
+    }
+
+    /** A rejected sign-in or sign-up, as the client reads one: success with no data and the reason. */
+    private static JSONObject rejected(int code, String message) {
+        return success(code, message, null);
     }
 
     private static JSONObject error(String message) {

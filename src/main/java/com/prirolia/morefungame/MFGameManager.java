@@ -335,8 +335,8 @@ public class MFGameManager {
 
 
     /**
-     * Rows are requested in ascending order with an empty device id. A success with a null or
-     * empty array sends nothing to Unity, so no GetCacheDataWithQuery answer arrives in that case.
+     * Rows are requested in ascending order with an empty device id. A success with a null array
+     * sends nothing to Unity; an empty array answers true with "[]".
      */
     public static void getCacheDataWithQuery(String dataId, int count)
     {
@@ -345,7 +345,7 @@ public class MFGameManager {
                         new MPullDataCallback() {
                             @Override
                             public void onSuccess(int code, Object[] data) {
-                                if (data != null && data.length > 0){
+                                if (data != null){
 
                                     String dataString = JSON.toJSONString(data);
 

@@ -204,6 +204,9 @@ public class NativeSdkTest extends SdkHost {
         sdk.onGameDataSelectResult(game, requestCode, Activity.RESULT_OK, result);
         await(() -> !selected.isEmpty());
         assertEquals("slot2=boss beaten", selected.get(0));
+
+        sdk.onGameDataSelectResult(game, requestCode, Activity.RESULT_OK, new Intent().putExtra(SnapshotsClient.EXTRA_SNAPSHOT_NEW, true));
+        assertTrue(selected.get(1), selected.get(1).matches("snapshotTemp-\\d+="));
     }
 
     @Test

@@ -82,6 +82,9 @@ public class UnityBridgeTest extends SdkHost {
         assertEquals(2, rows.size());
         assertEquals("lv-1", rows.getJSONObject(0).getString("cache_id"));
         assertEquals("data of lv-2", rows.getJSONObject(1).getString("data"));
+
+        MFGameManager.getCacheDataWithQuery("nothing_saved_yet", 5);
+        assertEquals("true~[]", awaitUnity("GetCacheDataWithQuery"));
     }
 
     @Test
@@ -104,6 +107,11 @@ public class UnityBridgeTest extends SdkHost {
         GPBridgeActivity bridge = launchStarted(GPBridgeActivity.class);
         assertEquals("1~", awaitUnity("MFGameGooglePay"));
         assertTrue(bridge.isFinishing());
+
+        MFGameManager.googlePay("no_such_product", "0.99", "ext-2");
+        GPBridgeActivity unknown = launchStarted(GPBridgeActivity.class);
+        assertEquals("1~", awaitUnity("MFGameGooglePay"));
+        assertTrue(unknown.isFinishing());
     }
 
     @Test
@@ -111,12 +119,14 @@ public class UnityBridgeTest extends SdkHost {
         initAndLogin();
         PlayStore.addProduct("gem_1", BillingClient.ProductType.INAPP, "$0.99");
         PlayStore.approveNextPurchase();
-        MFGameManager.googlePay("gem_1", "0.99", "ext-1");
-        launchStarted(GPBridgeActivity.class);
+        // The bridge hands the user id on as the price; a price that is not a number counts as 0.
+        MFGameManager.googlePay("gem_1", "U1", "ext-1");
+        GPBridgeActivity bridge = launchStarted(GPBridgeActivity.class);
         // The consume result and the verified purchase arrive in either order.
         Set<String> answers = new HashSet<>(Arrays.asList(awaitUnity("MFGameGooglePay"), awaitUnity("MFGameGooglePay")));
         assertEquals(new HashSet<>(Arrays.asList("2~", "0~ext-1")), answers);
         assertTrue(server.requests().stream().anyMatch(p -> p.contains("notify/GooglePlay")));
+        assertTrue(bridge.isFinishing());
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchaseHistoryParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.dorvafen.mfsdk.base.ApiService;
-import com.dorvafen.mfsdk.base.MF;
 import com.dorvafen.mfsdk.base.MFAppInfo;
 import com.dorvafen.mfsdk.client.ApiCallback;
 import com.dorvafen.mfsdk.entry.BaseResponse;
@@ -174,7 +173,7 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
         final List<String> skuList = new ArrayList<>();
         skuList.add(sku);
         // Tries the id as a one-time product first, then as a subscription. Only when both lookups
-        // fail is MF.eventListener told, with the subscription lookup's result.
+        // fail is the screen's listener told, with the subscription lookup's result.
         querySkuDetailsAsync(BillingClient.ProductType.INAPP, skuList,
                 new ProductDetailsResponseListener() {
                     @Override
@@ -190,9 +189,7 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
                                             if (billingResult.getResponseCode() == 0 && !skuDetailsList.isEmpty()) {
                                                 initiatePurchaseFlow(skuDetailsList, BillingClient.ProductType.SUBS);
                                             } else {
-                                                if (MF.eventListener != null) {
-                                                    MF.eventListener.onEvent(3, 1, billingResult.getResponseCode(), billingResult.getDebugMessage());
-                                                }
+                                                mBillingUpdatesListener.onError(billingResult.getResponseCode(), billingResult.getDebugMessage());
                                             }
                                         }
                                     });
@@ -390,9 +387,13 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
                                         .setPurchaseToken(purchase.getPurchaseToken())
                                         .build();
                         consumeAsync(consumeParams, purchase.getProducts().get(0));
-                        // PRODUCT_PRICE must be numeric. Otherwise parseDouble throws after the
-                        // consume was requested, and before the pay event and onVerifySuccess.
-                        double value = Double.parseDouble(MFAppInfo.PRODUCT_PRICE);
+                        // A PRODUCT_PRICE that is not a number counts as 0 for the pay event.
+                        double value = 0;
+                        try {
+                            value = Double.parseDouble(MFAppInfo.PRODUCT_PRICE);
+                        } catch (NumberFormatException e) {
+                            MLog.e(TAG, "Price is not a number: " + MFAppInfo.PRODUCT_PRICE);
+                        }
                         // 订单监听
                         EventInApp.payEvent(getContext(), finalOrderId, purchase, value);
                         MLog.i(TAG, "DealPaySuccess");

@@ -303,8 +303,8 @@ public class GameDataManager {
                 // Load a snapshot
                 SnapshotMetadata snapshotMetadata = data.getParcelableExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA);
                 final String saveName = snapshotMetadata.getUniqueName();
-                // Failure and not-signed-in are ignored here, so selectedCallback fires only after
-                // a successful load.
+                // Failure and not-signed-in are ignored here, so for a saved game selectedCallback
+                // fires only after a successful load.
                 loadGameData(activity, saveName, new MLoadGameDataCallback() {
                     @Override
                     public void onSuccess(String data) {
@@ -328,6 +328,9 @@ public class GameDataManager {
                 // Unique name for a new snapshot
                 String unique = new Date().getTime() + "";
                 String saveName = "snapshotTemp-" + unique;
+                if (selectedCallback!=null){
+                    selectedCallback.onSelected(saveName,"");
+                }
             }
         }
     }

@@ -69,6 +69,7 @@ public class ScreensTest extends SdkHost {
         type(screen, "account", "alice", "password", "wrong");
         click(screen, "login");
         assertEquals("false", awaitUnity("PriroliaLogin"));
+        assertEquals("Wrong account or password", ShadowToast.getTextOfLatestToast());
 
         type(screen, "password", "secret");
         click(screen, "login");
@@ -108,7 +109,10 @@ public class ScreensTest extends SdkHost {
             MFGameManager.mfLogin(true);
             Dialog notice = ShadowDialog.getLatestDialog();
             assertTrue(notice instanceof MFNoticeDialog);
-            assertEquals("Servers restart at 3:00", ((TextView) view(notice, "notice_content")).getText().toString());
+            TextView content = view(notice, "notice_content");
+            assertEquals("Servers restart at 3:00", content.getText().toString());
+            await(() -> true);
+            assertTrue(((View) content.getParent().getParent()).getWidth() >= 260 * content.getResources().getDisplayMetrics().density);
             view(notice, "notice_ok").performClick();
             assertTrue(awaitUnity("PriroliaLogin").startsWith("true~"));
             assertFalse(MFAppInfo.needNotice);
