@@ -101,7 +101,7 @@ public class MFAdManager extends Activity {
         @Override
         public void onAdClicked(Placement placement, AdInfo adInfo) {
             Log.e(TAG, "onRewardedVideoAdClicked");
-            callback("RewardVideoClose", new ArrayList<>(Arrays.asList((Object)placement)));
+            callback("RewardVideoClick", new ArrayList<>(Arrays.asList((Object)placement)));
         }
 
         @Override

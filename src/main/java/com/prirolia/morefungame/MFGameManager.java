@@ -335,8 +335,8 @@ public class MFGameManager {
 
 
     /**
-     * Rows are requested in ascending order with an empty device id. A success with a null array
-     * sends nothing to Unity; an empty array answers true with "[]".
+     * Rows are requested in ascending order with an empty device id. A success with a null or
+     * empty array answers true with "[]".
      */
     public static void getCacheDataWithQuery(String dataId, int count)
     {
@@ -352,6 +352,8 @@ public class MFGameManager {
 
                                     Log.e(TAG, "getCacheDataWithQuery success!!!  dataString is : " + dataString);
                                     callBack("GetCacheDataWithQuery", new ArrayList<>(Arrays.asList((Object)true,(Object)dataString)));
+                                } else {
+                                    callBack("GetCacheDataWithQuery", new ArrayList<>(Arrays.asList((Object)true,(Object)"[]")));
                                 }
                             }
 

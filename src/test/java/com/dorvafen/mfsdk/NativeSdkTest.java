@@ -17,6 +17,7 @@ import com.android.billingclient.api.PlayStore;
 import com.android.billingclient.api.Purchase;
 import com.dorvafen.mfsdk.base.MF;
 import com.dorvafen.mfsdk.base.MFAppInfo;
+import com.dorvafen.mfsdk.client.ApiInterface;
 import com.dorvafen.mfsdk.client.RetrofitClient;
 import com.dorvafen.mfsdk.enums.GroupType;
 import com.dorvafen.mfsdk.enums.MFHostType;
@@ -237,6 +238,8 @@ public class NativeSdkTest extends SdkHost {
 
         sdk.shareResults(picture.requestCode, Activity.RESULT_CANCELED, null);
         assertEquals("ok", shared.get(0));
+        // A result for another request, with no Facebook share begun, is let pass.
+        sdk.shareResults(64206, Activity.RESULT_OK, null);
     }
 
     @Test
@@ -291,6 +294,10 @@ public class NativeSdkTest extends SdkHost {
         assertTrue((game.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
 
         initAndLogin();
+        RetrofitClient held = RetrofitClient.getInstance();
+        RetrofitClient.getInstance("http://other.example/");
+        assertEquals(server.url() + "/rest/v2/passport/reset",
+                held.create(ApiInterface.class).resetPassword("a@example.com", "").request().url().toString());
         sdk.logEvent(game, "coins", 25);
         assertTrue(ShadowLog.getLogsForTag("AppsFlyer").stream().anyMatch(l -> l.msg.contains("coins") && l.msg.contains("25")));
         assertTrue(ShadowLog.getLogsForTag("Facebook").stream().anyMatch(l -> l.msg.contains("coins") && l.msg.contains("25")));

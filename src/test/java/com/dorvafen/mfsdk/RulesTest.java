@@ -8,6 +8,7 @@ import com.dorvafen.mfsdk.base.MF;
 import com.dorvafen.mfsdk.base.MFAppInfo;
 import com.dorvafen.mfsdk.cache.ECache;
 import com.dorvafen.mfsdk.client.ApiCallback;
+import com.dorvafen.mfsdk.client.RetrofitClient;
 import com.dorvafen.mfsdk.entry.BaseResponse;
 import com.dorvafen.mfsdk.enums.MFSort;
 import com.dorvafen.mfsdk.listener.MLoginCallback;
@@ -16,10 +17,13 @@ import com.dorvafen.mfsdk.listener.MPushDataCallback;
 import com.dorvafen.mfsdk.tools.Crypto;
 import com.dorvafen.mfsdk.tools.Object2map;
 import com.prirolia.morefungame.MFGameManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -97,12 +101,30 @@ public class RulesTest extends SdkHost {
     }
 
     @Test
-    public void anInvalidCachedTokenFallsBackToAVisitor() {
+    public void anInvalidCachedTokenFallsBackToAVisitor() throws Exception {
         initSdk();
         ECache.get(game).put("mfToken", "expired");
         MFGameManager.mfLogin(true);
         assertTrue(awaitUnity("PriroliaLogin").startsWith("true~"));
         assertTrue(server.requests().contains("/rest/v2/passport/try"));
+
+        // A server that takes the token but sends no user back.
+        HttpServer noUser = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noUser.createContext("/", exchange -> {
+            byte[] body = "{\"status\":\"success\",\"message\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        noUser.start();
+        RetrofitClient.baseUrl = "http://127.0.0.1:" + noUser.getAddress().getPort();
+        try {
+            MFGameManager.mfLogin(true);
+            assertEquals("false~", awaitUnity("PriroliaLogin"));
+        } finally {
+            RetrofitClient.baseUrl = server.url();
+            noUser.stop(0);
+        }
     }
 
     @Test

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 import com.dorvafen.adsdk.MFAds;
 import com.dorvafen.mfsdk.SdkHost;
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
+import com.prirolia.mfad.MFAdManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
@@ -19,7 +24,7 @@ import java.util.Arrays;
 public class AdsBridgeTest extends SdkHost {
 
     @Test
-    public void initLoadAndShowARewardedAd() {
+    public void initLoadAndShowARewardedAd() throws Exception {
         Manager.init("MFAd", "ad-app");
         assertEquals("true", awaitUnity("PriroliaAdsInit"));
         Manager.loadRewardAd("ad-app", 1);
@@ -27,6 +32,14 @@ public class AdsBridgeTest extends SdkHost {
         Manager.showRewardAd("ad-app", 1);
         assertEquals("placementId", awaitUnity("RewardVerifyComplete"));
         assertEquals("placementId", awaitUnity("RewardVideoClose"));
+
+        // A tap on the ad is no close.
+        Field listener = MFAdManager.class.getDeclaredField("levelPlayRewardedVideoListener");
+        listener.setAccessible(true);
+        ((LevelPlayRewardedVideoListener) listener.get(MFAdManager.getInstance()))
+                .onAdClicked(new Placement("DefaultRewardedVideo", "Reward", 1), new AdInfo("rewarded_video", "MFAds"));
+        awaitUnity("RewardVideoClick");
+        assertTrue(UnityPlayer.messages.stream().noneMatch(m -> m[2].contains("RewardVideoClose")));
     }
 
     @Test

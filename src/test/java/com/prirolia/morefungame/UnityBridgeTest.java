@@ -40,6 +40,13 @@ public class UnityBridgeTest extends SdkHost {
         assertEquals("true", initSdk());
         MFGameManager.init(game, "unknown-app", APP_KEY, "game-1", "key");
         assertEquals("false", awaitUnity("PriroliaInit"));
+
+        server.setConfig("sandbox_version", null);
+        try {
+            assertEquals("true", initSdk());
+        } finally {
+            server.setConfig("sandbox_version", "");
+        }
     }
 
     @Test

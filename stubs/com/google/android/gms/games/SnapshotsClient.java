@@ -56,6 +56,12 @@ public class SnapshotsClient {
         }
     }
 
+    /** Closes an open copy without saving it. */
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        Log.d(TAG, "discardAndClose " + snapshot.getMetadata().getUniqueName());
+        return Tasks.forResult(null);
+    }
+
     /** The host answers with a SnapshotMetadata under EXTRA_SNAPSHOT_METADATA (or EXTRA_SNAPSHOT_NEW). */
     public Task<Intent> getSelectSnapshotIntent(String title, boolean allowAddButton, boolean allowDelete, int maxSnapshots) {
         Log.d(TAG, "selectSnapshot " + title + " max=" + maxSnapshots);

@@ -394,7 +394,7 @@ public class MF {
                     // equals the installed version name.
                     initCallback.onSuccess("Success");
 
-                    MFAppInfo.isSendBox = response.body().getData().sandbox_version.equals(AppUtils.getAppVersionName(activity));
+                    MFAppInfo.isSendBox = r.sandbox_version != null && r.sandbox_version.equals(AppUtils.getAppVersionName(activity));
                 } else {
                     eventListener.onEvent(MF.INIT, MF.FAILED, 101, "Results is null");
                 }
@@ -642,8 +642,9 @@ public class MF {
                         Map<String, Object> data = Object2map.objectToMap(response.body().getData());
 
                         // A null data map, or any exception such as a null body, ends login here
-                        // without a success or failure event.
+                        // with a failure event.
                         if (data == null) {
+                            loginFailed(304, "Results is null");
                             return;
                         }
                         // The server signature is removed so it is not part of the signed data.
@@ -654,6 +655,7 @@ public class MF {
                         loginSuccess(JSON.toJSONString(data));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loginFailed(304, e.getMessage());
                     }
                 }
 
@@ -911,11 +913,11 @@ public class MF {
                 indexFeedback.putExtra("V", 107);
                 indexFeedback.putExtra("R", MFAppInfo.customerUrl + "?" +
                         "app_id=" + MFAppInfo.appId +
-                        "&app_name=" + AndroidUtil.getAppName(mActivity) +
-                        "&sname=" + server_name +
-                        "&role=" + role +
+                        "&app_name=" + Uri.encode(AndroidUtil.getAppName(mActivity)) +
+                        "&sname=" + Uri.encode(server_name) +
+                        "&role=" + Uri.encode(role) +
                         "&uid=" + MFAppInfo.UID +
-                        "&username=" + MFAppInfo.userName);
+                        "&username=" + Uri.encode(MFAppInfo.userName));
             }
             // If MFActivity is already on top, it receives this intent instead of a new instance
             // being stacked.
@@ -1296,7 +1298,9 @@ public class MF {
             return;
         }
 
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**

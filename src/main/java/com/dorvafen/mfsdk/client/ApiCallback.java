@@ -27,6 +27,7 @@ public abstract class ApiCallback<T extends BaseResponse> implements Callback<T>
         }
         if(response.code() != 200){
             onFailed(call, new Throwable("Network error"));
+            return;
         }
         if(response.body().getSignature() == null){
             if(response.body().getStatus().equals("success")){

@@ -61,13 +61,13 @@ public class RetrofitClient {
     private static final int DEFAULT_TIMEOUT = 20;
 
     private File httpCacheDirectory;
-    private static OkHttpClient okHttpClient;
+    private OkHttpClient okHttpClient;
     private TokenInterceptor tokenInterceptor;
 
     public static Context mContext;
 
     private Cache cache = null;
-    private static Retrofit retrofit;
+    private Retrofit retrofit;
 
     //新建一个内部类
     private static class SingletonHolder {
@@ -77,8 +77,8 @@ public class RetrofitClient {
     }
 
     public static RetrofitClient getInstance() {
-        if (retrofit != null) {
-            if(!retrofit.baseUrl().url().toString().equals(baseUrl + "/")){
+        if (SingletonHolder.INSTANCE.retrofit != null) {
+            if(!SingletonHolder.INSTANCE.retrofit.baseUrl().url().toString().equals(baseUrl + "/")){
                 // 调试时可能切换hostUrl
                 RetrofitClient mk = new RetrofitClient();
                 return SingletonHolder.INSTANCE = mk;

@@ -1,5 +1,6 @@
 package com.dorvafen.mfsdk.fragments;
 
+import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -122,20 +123,22 @@ public class MFLoginFragment extends Fragment implements View.OnClickListener {
      * @param password
      */
     private void accountLogin(String account, String password) {
+        // The answer may come after this fragment has left its activity.
+        final Activity activity = getActivity();
         ApiService.dorvaFenLogin(account, password, new ApiCallback<BaseResponse<Register>>() {
             @Override
             public void onSuccess(Response<BaseResponse<Register>> response) {
                 // A body with null data counts as a rejected login. The server message is shown
                 // and passed on with the server's message code.
                 if (response.body().getData() != null) {
-                    final ECache cache = ECache.get(getActivity());
+                    final ECache cache = ECache.get(activity);
                     // The token is cached before MF.autoLogin is called and before the activity
                     // finishes.
                     cache.put("mfToken", response.body().getData().token);
-                    MF.autoLogin(getActivity());
-                    getActivity().finish();
+                    MF.autoLogin(activity);
+                    activity.finish();
                 } else {
-                    Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     MF.loginFailed(response.body().getMessageCode(), response.body().getMessage());
                 }
             }

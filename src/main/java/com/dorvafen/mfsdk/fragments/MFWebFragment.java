@@ -49,4 +49,10 @@ public class MFWebFragment extends Fragment {
         // The cast assumes this fragment is always hosted by MFActivity.
         webView.loadUrl(((MFActivity) getActivity()).getUrl());
     }
+
+    @Override
+    public void onDestroyView() {
+        webView.destroy();
+        super.onDestroyView();
+    }
 }

@@ -171,8 +171,17 @@ public class GameDataManager {
                                     });
                                 }else {
                                     MLog.e(TAG,"Error while writing Snapshot contents.");
+                                    mSnapshotsClient.discardAndClose(snapshot);
                                     callback.onFailure("Error while writing Snapshot contents.");
                                 }
+                            }
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            // Open failures were reported above; this reports failed conflict resolution.
+                            if (open.isSuccessful()) {
+                                callback.onFailure(e.getMessage());
                             }
                         }
                     });
@@ -210,6 +219,15 @@ public class GameDataManager {
                             }catch (IOException e) {
                                 e.printStackTrace();
                                 callback.onFailure("Error while reading contents."+ e.getMessage());
+                            }
+                            mSnapshotsClient.discardAndClose(snapshot);
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            // Open failures were reported above; this reports failed conflict resolution.
+                            if (open.isSuccessful()) {
+                                callback.onFailure(e.getMessage());
                             }
                         }
                     });

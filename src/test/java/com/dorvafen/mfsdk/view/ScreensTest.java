@@ -72,7 +72,10 @@ public class ScreensTest extends SdkHost {
         assertEquals("Wrong account or password", ShadowToast.getTextOfLatestToast());
 
         type(screen, "password", "secret");
-        click(screen, "login");
+        // The user moves on to sign-up before the answer comes.
+        view(screen, "login").performClick();
+        screen.showView(103);
+        screen.getSupportFragmentManager().executePendingTransactions();
         String answer = awaitUnity("PriroliaLogin");
         assertEquals("alice", JSONObject.parseObject(answer.substring(5)).getString("username"));
         assertTrue(screen.isFinishing());
