@@ -177,14 +177,14 @@ public class MF {
                     if (initCallback == null) {
                         return;
                     }
-                    if (m.arg1 == 0) {
+                    if (m.arg1 == SUCCESS) {
                         initCallback.onSuccess((String) m.obj);
                     } else {
                         initCallback.onFailed(m.arg2, (String) m.obj);
                     }
                     break;
                 case LOGIN:
-                    if (m.arg1 == 0) {
+                    if (m.arg1 == SUCCESS) {
                         // On login success obj must be a JSON object. uuid and username are stored
                         // before EventInApp and loginCallback run, so both can read MFAppInfo.UID.
                         // EventInApp runs even when no login callback is set.
@@ -207,12 +207,12 @@ public class MF {
                     if (paymentCallback == null) {
                         return;
                     }
-                    // PAY status 0 is a verified purchase and 1 a failure. Any other value (2 from
-                    // onConsumeFinished) reports a consume result, with the billing response code
-                    // in arg2.
-                    if (m.arg1 == 0) {
+                    // PAY status SUCCESS is a verified purchase and FAILED a failure. Any other value
+                    // (2 from onConsumeFinished) reports a consume result, with the billing response
+                    // code in arg2.
+                    if (m.arg1 == SUCCESS) {
                         paymentCallback.onSuccess((String) m.obj);
-                    } else if (m.arg1 == 1) {
+                    } else if (m.arg1 == FAILED) {
                         paymentCallback.onFailed(m.arg2, (String) m.obj);
                     } else {
                         paymentCallback.onConsumeFinished((String) m.obj, m.arg2);
@@ -257,8 +257,8 @@ public class MF {
                 return;
             }
             // Billing results become PAY events so they reach paymentCallback through the handler:
-            // status 0 here, 2 for consume results, 1 for errors.
-            eventListener.onEvent(MF.PAY, 0, 0, receipt);
+            // SUCCESS here, 2 for consume results, FAILED for errors.
+            eventListener.onEvent(MF.PAY, MF.SUCCESS, 0, receipt);
         }
 
         @Override
@@ -285,7 +285,7 @@ public class MF {
             if (eventListener == null) {
                 return;
             }
-            eventListener.onEvent(MF.PAY, 1, code, message);
+            eventListener.onEvent(MF.PAY, MF.FAILED, code, message);
         }
     };
 

@@ -178,15 +178,14 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
                 new ProductDetailsResponseListener() {
                     @Override
                     public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
-                        // 0 is BillingResponseCode.OK.
-                        if (billingResult.getResponseCode() == 0 && !skuDetailsList.isEmpty()) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && !skuDetailsList.isEmpty()) {
                             initiatePurchaseFlow(skuDetailsList, BillingClient.ProductType.INAPP);
                         } else {
                             querySkuDetailsAsync(BillingClient.ProductType.SUBS, skuList,
                                     new ProductDetailsResponseListener() {
                                         @Override
                                         public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
-                                            if (billingResult.getResponseCode() == 0 && !skuDetailsList.isEmpty()) {
+                                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && !skuDetailsList.isEmpty()) {
                                                 initiatePurchaseFlow(skuDetailsList, BillingClient.ProductType.SUBS);
                                             } else {
                                                 mBillingUpdatesListener.onError(billingResult.getResponseCode(), billingResult.getDebugMessage());

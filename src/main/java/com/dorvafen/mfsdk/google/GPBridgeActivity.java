@@ -14,8 +14,8 @@ import com.dorvafen.mfsdk.base.MF;
 import java.util.List;
 
 /**
- * Invisible host screen for one Play purchase. Results go to MF listeners with first argument 3;
- * the second is 0 for verified, 1 for error and 2 for consume.
+ * Invisible host screen for one Play purchase. Results go to MF listeners as PAY events, with
+ * status SUCCESS for verified, FAILED for error and 2 for consume.
  */
 public class GPBridgeActivity extends Activity {
 
@@ -29,7 +29,7 @@ public class GPBridgeActivity extends Activity {
 
         @Override
         public void onVerifySuccess(String data) {
-            MF.eventListener.onEvent(3, 0, 1, data);
+            MF.eventListener.onEvent(MF.PAY, MF.SUCCESS, 1, data);
             finish();
         }
 
@@ -39,7 +39,7 @@ public class GPBridgeActivity extends Activity {
                 return;
             }
             // A consume result does not close the screen; only verify success or an error does.
-            MF.eventListener.onEvent(3, 2, result, token);
+            MF.eventListener.onEvent(MF.PAY, 2, result, token);
         }
 
         @Override
@@ -55,7 +55,7 @@ public class GPBridgeActivity extends Activity {
             if (null == MF.eventListener) {
                 return;
             }
-            MF.eventListener.onEvent(3, 1, code, message);
+            MF.eventListener.onEvent(MF.PAY, MF.FAILED, code, message);
             finish();
         }
     };
