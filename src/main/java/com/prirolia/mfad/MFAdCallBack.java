@@ -45,8 +45,8 @@ public class MFAdCallBack {
         public String methodName;
         public String paramList;
 
-        public UnityMessage(String _methodName) {
-            this.methodName = _methodName;
+        public UnityMessage(String methodName) {
+            this.methodName = methodName;
             this.paramList = "";
         }
     }

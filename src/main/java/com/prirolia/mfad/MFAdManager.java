@@ -39,7 +39,7 @@ public class MFAdManager extends Activity {
         MFAds.setRewardedListener(levelPlayRewardedVideoListener);
         MFAds.onStart(activity);
 
-        callback("PriroliaAdsInit",new ArrayList<>(Arrays.asList((Object)true)));
+        callback("PriroliaAdsInit",new ArrayList<>(Arrays.asList(true)));
     }
 
     @Override
@@ -95,26 +95,26 @@ public class MFAdManager extends Activity {
         public void onAdShowFailed(IronSourceError ironSourceError, AdInfo adInfo) {
             Log.e(TAG, "onRewardedVideoAdShowFailed");
             // Unity receives the error's toString text as the only parameter.
-            callback("RewardVideoFailed", new ArrayList<>(Arrays.asList((Object)ironSourceError)));
+            callback("RewardVideoFailed", new ArrayList<>(Arrays.asList(ironSourceError)));
         }
 
         @Override
         public void onAdClicked(Placement placement, AdInfo adInfo) {
             Log.e(TAG, "onRewardedVideoAdClicked");
-            callback("RewardVideoClick", new ArrayList<>(Arrays.asList((Object)placement)));
+            callback("RewardVideoClick", new ArrayList<>(Arrays.asList(placement)));
         }
 
         @Override
         public void onAdRewarded(Placement placement, AdInfo adInfo) {
             Log.e(TAG, "onRewardedVideoAdRewarded");
             // Unity receives the literal text "placementId", not the placement itself.
-            callback("RewardVerifyComplete", new ArrayList<>(Arrays.asList((Object)"placementId")));
+            callback("RewardVerifyComplete", new ArrayList<>(Arrays.asList("placementId")));
         }
 
         @Override
         public void onAdClosed(AdInfo adInfo) {
             Log.e(TAG, "onRewardedVideoAdClosed");
-            callback("RewardVideoClose", new ArrayList<>(Arrays.asList((Object)"placementId")));
+            callback("RewardVideoClose", new ArrayList<>(Arrays.asList("placementId")));
         }
     };
 
@@ -126,7 +126,7 @@ public class MFAdManager extends Activity {
     public void loadRewardVideo() {
         // No load request is made here. Unity is told at once, and the parameters "1" and true
         // arrive as "1~true".
-        callback("RewardVideoResult",new ArrayList<>(Arrays.asList((Object)"1",true)));
+        callback("RewardVideoResult",new ArrayList<>(Arrays.asList("1",true)));
 
     }
 

@@ -67,13 +67,13 @@ public class MFGameManager {
                 Log.e(TAG, "初始化成功！");
                 // Unity gets only true or false. On failure, the code and message are only written
                 // to the log.
-                callBack("PriroliaInit", new ArrayList<>(Arrays.asList((Object)true)));
+                callBack("PriroliaInit", new ArrayList<>(Arrays.asList(true)));
             }
 
             @Override
             public void onFailed(int code, String message) {
                 Log.e(TAG, "初始化失败！code is :" + code + " message is : " + message);
-                callBack("PriroliaInit", new ArrayList<>(Arrays.asList((Object)false)));
+                callBack("PriroliaInit", new ArrayList<>(Arrays.asList(false)));
             }
         });
     }
@@ -91,7 +91,7 @@ public class MFGameManager {
                     // 静默登录成功 返回参数
                     Log.e(TAG, "静默登录成功！");
 
-                    callBack("PriroliaLogin", new ArrayList<>(Arrays.asList((Object)true,(Object)s)));
+                    callBack("PriroliaLogin", new ArrayList<>(Arrays.asList(true,s)));
                 }
 
                 @Override
@@ -102,7 +102,7 @@ public class MFGameManager {
 
                     // The parameters false and "" arrive in Unity as "false~", while a failed
                     // normal login below sends just "false".
-                    callBack("PriroliaLogin", new ArrayList<>(Arrays.asList((Object)false,(Object)"")));
+                    callBack("PriroliaLogin", new ArrayList<>(Arrays.asList(false,"")));
                 }
             });
         }
@@ -113,7 +113,7 @@ public class MFGameManager {
                     // 登录成功 返回参数
                      Log.e(TAG, "普通登录成功！");
 
-                    callBack("PriroliaLogin", new ArrayList<>(Arrays.asList((Object)true,(Object)s)));
+                    callBack("PriroliaLogin", new ArrayList<>(Arrays.asList(true,s)));
                 }
 
                 @Override
@@ -121,7 +121,7 @@ public class MFGameManager {
                     // 登录失败 回调
                     Log.e(TAG, "普通登录失败！");
 
-                    callBack("PriroliaLogin", new ArrayList<>(Arrays.asList((Object)false)));
+                    callBack("PriroliaLogin", new ArrayList<>(Arrays.asList(false)));
                 }
             });
         }
@@ -137,7 +137,7 @@ public class MFGameManager {
             public void onSuccess() {
                 Log.e(TAG, "登出成功！");
 
-                callBack("PriroliaLogOut", new ArrayList<>(Arrays.asList((Object)true)));
+                callBack("PriroliaLogOut", new ArrayList<>(Arrays.asList(true)));
             }
         });
     }
@@ -153,14 +153,14 @@ public class MFGameManager {
             public void onSuccess(String s) {
                 // 交易成功
                 Log.e(TAG, "支付成功, onSuccess data is :"+s);
-                callBack("MFGameGooglePay", new ArrayList<>(Arrays.asList((Object)0,(Object)extensionInfoString)));
+                callBack("MFGameGooglePay", new ArrayList<>(Arrays.asList(0,extensionInfoString)));
             }
 
             @Override
             public void onFailed(int code, String s) {
                 // 交易失败 回调
                 Log.e(TAG, "支付失败, onFailed message is :"+s);
-                callBack("MFGameGooglePay", new ArrayList<>(Arrays.asList((Object)1,(Object)"")));
+                callBack("MFGameGooglePay", new ArrayList<>(Arrays.asList(1,"")));
             }
 
             @Override
@@ -183,7 +183,7 @@ public class MFGameManager {
             public void onConsumeFinished(String s, int i) {
                 Log.e(TAG, "支付结束, onConsumeFinished, token is :"+s);
 
-                callBack("MFGameGooglePay", new ArrayList<>(Arrays.asList((Object)2,(Object)"")));
+                callBack("MFGameGooglePay", new ArrayList<>(Arrays.asList(2,"")));
 
             }
 
@@ -197,19 +197,19 @@ public class MFGameManager {
     public static void getLocalCurrency(String[] skus)
     {
         // Copies the ids into a mutable list. A null array throws NullPointerException here.
-        ArrayList<String> l = new ArrayList<>(Arrays.asList(skus));
-        MFSdk.getInstance().getManageSkuPriceInfo(curActivity, l, new MF.OnSkuPriceInfoCallback() {
+        ArrayList<String> skuList = new ArrayList<>(Arrays.asList(skus));
+        MFSdk.getInstance().getManageSkuPriceInfo(curActivity, skuList, new MF.OnSkuPriceInfoCallback() {
             @Override
             public void onSuccess(Map<String, String> map) {
                 // The map reaches Unity as one JSON object string. On failure, Unity gets false
                 // and an empty string.
                 String jsonStr = JSON.toJSONString(map);
-                callBack("MFGetLocalCurrency", new ArrayList<>(Arrays.asList((Object)true,(Object)jsonStr)));
+                callBack("MFGetLocalCurrency", new ArrayList<>(Arrays.asList(true,jsonStr)));
             }
 
             @Override
             public void onField(Throwable throwable) {
-                callBack("MFGetLocalCurrency", new ArrayList<>(Arrays.asList((Object)false,(Object)"")));
+                callBack("MFGetLocalCurrency", new ArrayList<>(Arrays.asList(false,"")));
             }
         });
     }
@@ -267,18 +267,18 @@ public class MFGameManager {
         MFSdk.getInstance().showEvaluationDialog(activity, title, content, noText, yesText, new OnEvaluationDialogClickListener() {
             @Override
             public void onUnopened() {
-                callBack("MFShowEvaluationDialog", new ArrayList<>(Arrays.asList((Object)0,(Object)0)));
+                callBack("MFShowEvaluationDialog", new ArrayList<>(Arrays.asList(0,0)));
                
             }
 
             @Override
             public void onEvaluate(float score) {
-                callBack("MFShowEvaluationDialog", new ArrayList<>(Arrays.asList((Object)1,(Object)score)));
+                callBack("MFShowEvaluationDialog", new ArrayList<>(Arrays.asList(1,score)));
             }
 
             @Override
             public void onCancel() {
-                callBack("MFShowEvaluationDialog", new ArrayList<>(Arrays.asList((Object)2,(Object)0)));
+                callBack("MFShowEvaluationDialog", new ArrayList<>(Arrays.asList(2,0)));
             }
         });
     }
@@ -293,19 +293,19 @@ public class MFGameManager {
             @Override
             public void onSuccess() {
                 Log.e(TAG,"分享成功！");
-                callBack("MFShare2Facebook", new ArrayList<>(Arrays.asList((Object)0)));
+                callBack("MFShare2Facebook", new ArrayList<>(Arrays.asList(0)));
             }
 
             @Override
             public void onCancel() {
                 Log.e(TAG,"分享取消！");
-                callBack("MFShare2Facebook", new ArrayList<>(Arrays.asList((Object)1)));
+                callBack("MFShare2Facebook", new ArrayList<>(Arrays.asList(1)));
             }
 
             @Override
             public void onFailure(String s) {
                 Log.e(TAG,"分享失败！");
-                callBack("MFShare2Facebook", new ArrayList<>(Arrays.asList((Object)2)));
+                callBack("MFShare2Facebook", new ArrayList<>(Arrays.asList(2)));
             }
         });
     }
@@ -320,14 +320,14 @@ public class MFGameManager {
             @Override
             public void onSuccess() {
                 Log.e(TAG, "上传数据成功！！！");
-                callBack("SetCachedDataWithCachedId", new ArrayList<>(Arrays.asList((Object)true)));
+                callBack("SetCachedDataWithCachedId", new ArrayList<>(Arrays.asList(true)));
             }
 
             @Override
             public void onFailure(int messageCode, String message) {
                 Log.e(TAG, "messageCode is : " + messageCode + ", message is : " + message);
 
-                callBack("SetCachedDataWithCachedId", new ArrayList<>(Arrays.asList((Object)false)));
+                callBack("SetCachedDataWithCachedId", new ArrayList<>(Arrays.asList(false)));
 
             }
         });
@@ -351,16 +351,16 @@ public class MFGameManager {
 
 
                                     Log.e(TAG, "getCacheDataWithQuery success!!!  dataString is : " + dataString);
-                                    callBack("GetCacheDataWithQuery", new ArrayList<>(Arrays.asList((Object)true,(Object)dataString)));
+                                    callBack("GetCacheDataWithQuery", new ArrayList<>(Arrays.asList(true,dataString)));
                                 } else {
-                                    callBack("GetCacheDataWithQuery", new ArrayList<>(Arrays.asList((Object)true,(Object)"[]")));
+                                    callBack("GetCacheDataWithQuery", new ArrayList<>(Arrays.asList(true,"[]")));
                                 }
                             }
 
                             @Override
                             public void onFailure(int messageCode, String message) {
                                 Log.e(TAG, "getCacheDataWithQuery failed!!!  messageCode is : " + messageCode + "message is :"+message);
-                                callBack("GetCacheDataWithQuery", new ArrayList<>(Arrays.asList((Object)false, (Object)"")));
+                                callBack("GetCacheDataWithQuery", new ArrayList<>(Arrays.asList(false, "")));
                             }
 
                         });
