@@ -473,7 +473,6 @@ public class MF {
      * @param paymentCallback Result callback
      */
     public void googleBilling(Context context, String sku, String price, String extraData, MPaymentCallback paymentCallback) {
-        MPaymentCallback callback = paymentCallback;
         // The static paymentCallback is replaced before the checks, so even a call rejected below
         // sends later billing results to this callback. Without init or login the user only sees a
         // toast and the callback is not called.
@@ -509,7 +508,7 @@ public class MF {
                                 response.body().getData() == null) {
                             // Order results go to the local callback directly, not through the
                             // handler. A transport failure uses code 2.
-                            callback.onFailed(FAILED, "Create order failed");
+                            paymentCallback.onFailed(FAILED, "Create order failed");
                             return;
                         }
 
@@ -525,7 +524,7 @@ public class MF {
                     @Override
                     public void onFailed(Call<BaseResponse<GPOrder>> call, Throwable ex) {
                         MLog.e("PAY_GET_ORDER", ex.getMessage());
-                        callback.onFailed(2, ex.getMessage());
+                        paymentCallback.onFailed(2, ex.getMessage());
                     }
                 });
     }
@@ -734,8 +733,7 @@ public class MF {
      * @param context current context
      */
     public static void openLogin(Context context) {
-        Intent login;
-        login = new Intent(context, MFActivity.class);
+        Intent login = new Intent(context, MFActivity.class);
         // "V" tells MFActivity which screen to show: 101 here for login, 107 in openFeedback.
         login.putExtra("V", 101);
         context.startActivity(login);
@@ -770,9 +768,9 @@ public class MF {
     /**
      * HIDE NAVIGATION Bar
      *
-     * @param view Current view context
+     * @param context Current context
      */
-    public static void hideNav(Context view) {
+    public static void hideNav(Context context) {
 
         try {
 
@@ -785,7 +783,7 @@ public class MF {
                     : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE;
 
-            ((Activity) view).getWindow().getDecorView().setSystemUiVisibility(flag);
+            ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(flag);
 
         } catch (Exception ex) {
             return;
@@ -797,7 +795,7 @@ public class MF {
     }
 
     private void logEvent(Context context, String eventName, boolean valToSum) {
-        EventInApp.logEvent(((Activity) context), eventName, valToSum);
+        EventInApp.logEvent((Activity) context, eventName, valToSum);
     }
 
     public void logEvent(Context context, String eventName, int valueToSum) {
@@ -805,7 +803,7 @@ public class MF {
     }
 
     private void logEvent(Context context, String eventName, int valueToSum, boolean isBatch) {
-        EventInApp.logEvent(((Activity) context), eventName, valueToSum, isBatch);
+        EventInApp.logEvent((Activity) context, eventName, valueToSum, isBatch);
     }
 
     /**
@@ -967,8 +965,8 @@ public class MF {
 
     }
 
-    public void showFloatButton(Context weakReference) {
-        FloatManager.getInstance().show(weakReference);
+    public void showFloatButton(Context context) {
+        FloatManager.getInstance().show(context);
     }
 
     public void hideFloatButton() {
@@ -1037,7 +1035,7 @@ public class MF {
             BillingManagerNew.getInstance((Activity) context).setBillingUpdatesListener(billingUpdatesListener);
         }
 
-        loopRequestPurchases(((Activity) context));
+        loopRequestPurchases((Activity) context);
     }
 
     /**

@@ -56,7 +56,7 @@ public class RetrofitClient {
     }
 
     //缓存大小
-    private static final int CACHE_TIMEOUT = 10 * 1024 * 1024;
+    private static final int CACHE_SIZE = 10 * 1024 * 1024;
     //超时时间
     private static final int DEFAULT_TIMEOUT = 20;
 
@@ -80,8 +80,7 @@ public class RetrofitClient {
         if (SingletonHolder.INSTANCE.retrofit != null) {
             if(!SingletonHolder.INSTANCE.retrofit.baseUrl().url().toString().equals(baseUrl + "/")){
                 // 调试时可能切换hostUrl
-                RetrofitClient mk = new RetrofitClient();
-                return SingletonHolder.INSTANCE = mk;
+                return SingletonHolder.INSTANCE = new RetrofitClient();
             }
         }
         return SingletonHolder.INSTANCE;
@@ -123,7 +122,7 @@ public class RetrofitClient {
         try {
             // 设置缓存
             if(cache == null) {
-                cache = new Cache(httpCacheDirectory, CACHE_TIMEOUT);
+                cache = new Cache(httpCacheDirectory, CACHE_SIZE);
             }
         } catch (Exception e) {
             MLog.e("Could not create http cache", e);

@@ -51,10 +51,8 @@ public class MFLoginFragment extends Fragment implements View.OnClickListener {
             return null;
         resources = getActivity().getResources();
         packageName = getActivity().getPackageName();
-        // This local shadows the field. Here it holds the layout id; initView later sets the field
-        // to the login button id.
-        int loginId = resources.getIdentifier("mf_user_login_layout", "layout", packageName);
-        return inflater.inflate(loginId, null);
+        int layoutId = resources.getIdentifier("mf_user_login_layout", "layout", packageName);
+        return inflater.inflate(layoutId, null);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class MFWebFragment extends Fragment {
         getView().findViewById(resources.getIdentifier("back", "id", packageName)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MFActivity) getActivity()).finish();
+                getActivity().finish();
             }
         });
         // The cast assumes this fragment is always hosted by MFActivity.

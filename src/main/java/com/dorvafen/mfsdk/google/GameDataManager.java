@@ -152,8 +152,7 @@ public class GameDataManager {
                         public void onSuccess(Snapshot snapshot) {
                             if (snapshot!=null){
                                 //更新snapshot内容
-                                boolean b = snapshot.getSnapshotContents().writeBytes(data.getBytes());
-                                if (b){
+                                if (snapshot.getSnapshotContents().writeBytes(data.getBytes())){
                                     SnapshotMetadataChange snapshotMetadataChange = new SnapshotMetadataChange.Builder()
                                             .setCoverImage(coverImage)
                                             .setDescription(description)
