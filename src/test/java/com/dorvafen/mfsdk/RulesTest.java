@@ -32,7 +32,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * The rules the jobs rest on: answer checks, login state, and the calls' preconditions.
+ * The rules the SDK rests on: answer checks, login state, and the calls' preconditions.
  */
 public class RulesTest extends SdkHost {
 

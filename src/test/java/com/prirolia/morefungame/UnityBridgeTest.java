@@ -31,7 +31,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The Unity bridge's jobs, called as Unity calls them and read back from Unity's messages.
+ * The Unity bridge's calls, made as Unity makes them and read back from Unity's messages.
  */
 public class UnityBridgeTest extends SdkHost {
 
